@@ -153,8 +153,8 @@ public final class BatteryData extends Battery
 		SetScale(100);
 		SetLevel((int)(level + 0.5F));
 		// Picks one drawable per percent. This relies on the gauge images having consecutive ids
-		// starting at cap_gauge.
-		SetIconSmall(R.drawable.cap_gauge + GetLevel());
+		// starting at v000.
+		SetIconSmall(R.drawable.v000 + GetLevel());
 		// Converts from tenths of a degree, rounding to nearest. Example: 305 gives 31 in Celsius
 		// and 87 in Fahrenheit. Calling Normalize twice converts the temperature twice.
 		SetTemperature((int)(c.TempUnitConvert((float)GetTemperature()) + 0.5F));

@@ -799,7 +799,9 @@ public abstract class ContentModule extends ContentProvider
           @Override
           public long PutFinish()
           {
+            if( m_put == null ) return 0;
             int rows = m_database.update( m_location( i_location ), m_put, i_condition == null ? null : i_condition.WhereListener(), i_condition == null ? null : i_condition.where_args );
+            m_put = null;
             
             if( o_refresh != null )
               o_refresh.Refresh();
@@ -830,7 +832,9 @@ public abstract class ContentModule extends ContentProvider
           @Override
           public long PutFinish()
           {
+            if( m_put == null ) return 0;
             long id = m_database.insert( m_location( i_location ), null, m_put );
+            m_put = null;
             
             if( o_refresh != null )
               o_refresh.Refresh();
@@ -972,7 +976,9 @@ public abstract class ContentModule extends ContentProvider
           @Override
           public long PutFinish()
           {
+            if( m_put == null ) return 0;
             int rows = Connection.this.Context().getContentResolver().update( m_content_uri( i_location ), m_put, i_condition == null ? null : i_condition.WhereListener(), i_condition == null ? null : i_condition.where_args );
+            m_put = null;
             
             if( o_refresh != null )
               o_refresh.Refresh();
@@ -1003,7 +1009,9 @@ public abstract class ContentModule extends ContentProvider
           @Override
           public long PutFinish()
           {
+            if( m_put == null ) return 0;
             long id = UriID( Connection.this.Context().getContentResolver().insert( m_content_uri( i_location ), m_put ) );
+            m_put = null;
             
             if( o_refresh != null )
               o_refresh.Refresh();

@@ -16,7 +16,7 @@ public abstract class Java {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static final <_T, _Ts> _T Cast(_Ts i_object) {
+	public static final <_T> _T Cast(Object i_object) {
 		// Unchecked: nothing is verified here, so a wrong type fails later where the result is
 		// used.
 		return (_T) i_object;

@@ -1,0 +1,77 @@
+package net.renvevan.android.battery_monitor3d;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part under Robolectric: it runs the services that the app asks to start, as Android
+ * would, and lets their worker threads and the main looper settle.
+ */
+final class Host {
+	private final Application app;
+	private ServiceController<EventModule> service;
+
+	Host(Application i_app) { app = i_app; }
+
+	/** Runs every recorded start of EventModule on one service instance, then settles. */
+	EventModule RunServices() {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+			if (service == null) service = Robolectric.buildService(EventModule.class, i).create();
+			service.withIntent(i).startCommand(0, 1);
+			Settle(before);
+		}
+		return service == null ? null : service.get();
+	}
+
+	/** Ends the service as Android does when it is stopped. */
+	void StopService() {
+		if (service != null) service.destroy();
+		service = null;
+	}
+
+	/** Idles the main looper until the threads started since {@code before} have ended. */
+	static void Settle(Set<Thread> before) {
+		for (int n = 0; n < 2000; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!before.contains(t) && t.isAlive() && !t.isDaemon()) busy = true;
+			if (!busy) break;
+			try { Thread.sleep(5); } catch (InterruptedException e) { break; }
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Set<Thread> Threads() { return new HashSet<>(Thread.getAllStackTraces().keySet()); }
+
+	/** A battery reading as the system broadcasts it: level of 100, temperature in tenths. */
+	static Intent Battery(int level, int temp, int status, int plugged) {
+		return new Intent(Intent.ACTION_BATTERY_CHANGED)
+			.putExtra(BatteryManager.EXTRA_LEVEL, level)
+			.putExtra(BatteryManager.EXTRA_SCALE, 100)
+			.putExtra(BatteryManager.EXTRA_TEMPERATURE, temp)
+			.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+			.putExtra(BatteryManager.EXTRA_STATUS, status)
+			.putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+			.putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
+	}
+
+	/** Sends a sticky battery broadcast and runs what it starts. */
+	EventModule Play(Intent battery) {
+		app.sendStickyBroadcast(battery);
+		shadowOf(Looper.getMainLooper()).idle();
+		return RunServices();
+	}
+}
