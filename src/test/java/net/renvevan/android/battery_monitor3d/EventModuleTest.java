@@ -68,18 +68,7 @@ public class EventModuleTest {
 		return r;
 	}
 
-	/** A row logged i_minutes ago, written through the provider. */
-	private void Row(int i_minutes, int i_level, int i_temp) {
-		long t = DateTime.GetTime() - i_minutes * 60000L;
-		ContentValues cv = new ContentValues();
-		cv.put("m_date", DateTime.GetSQLDate(t));
-		cv.put("m_time", t);
-		cv.put("m_levl", i_level);
-		cv.put("m_temp", i_temp);
-		cv.put("m_stat", DIS);
-		cv.put("m_scle", 100);
-		app.getContentResolver().insert(base, cv);
-	}
+	private void Row(int i_minutes, int i_level, int i_temp) { Host.Row(app, i_minutes, i_level, i_temp); }
 
 	private Notification Posted() {
 		NotificationManager nm = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);

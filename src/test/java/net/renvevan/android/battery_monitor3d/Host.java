@@ -3,12 +3,17 @@ package net.renvevan.android.battery_monitor3d;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import net.renvevan.android.libs.DateTime;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -73,5 +78,21 @@ final class Host {
 		app.sendStickyBroadcast(battery);
 		shadowOf(Looper.getMainLooper()).idle();
 		return RunServices();
+	}
+
+	/** A reading logged i_minutes ago, written through the app's provider. */
+	static void Row(Context c, int i_minutes, int i_level, int i_temp) {
+		long t = DateTime.GetTime() - i_minutes * 60000L;
+		ContentValues cv = new ContentValues();
+		cv.put("m_date", DateTime.GetSQLDate(t));
+		cv.put("m_time", t);
+		cv.put("m_levl", i_level);
+		cv.put("m_temp", i_temp);
+		cv.put("m_stat", BatteryManager.BATTERY_STATUS_DISCHARGING);
+		cv.put("m_plug", BatteryManager.BATTERY_PLUGGED_USB);
+		cv.put("m_hlth", BatteryManager.BATTERY_HEALTH_GOOD);
+		cv.put("m_scle", 100);
+		cv.put("m_tech", "Li-ion");
+		c.getContentResolver().insert(Uri.parse("content://" + c.getString(R.string.app_authority) + "/"), cv);
 	}
 }

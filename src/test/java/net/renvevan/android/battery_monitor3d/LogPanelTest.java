@@ -99,21 +99,7 @@ public class LogPanelTest {
 		assertEquals("[ End of Records ]", rows.get(2));
 	}
 
-	/** A row logged i_minutes ago, written through the provider. */
-	private void Row(int i_minutes, int i_level, int i_temp) {
-		long t = DateTime.GetTime() - i_minutes * 60000L;
-		ContentValues cv = new ContentValues();
-		cv.put("m_date", DateTime.GetSQLDate(t));
-		cv.put("m_time", t);
-		cv.put("m_levl", i_level);
-		cv.put("m_temp", i_temp);
-		cv.put("m_stat", BatteryManager.BATTERY_STATUS_DISCHARGING);
-		cv.put("m_plug", BatteryManager.BATTERY_PLUGGED_USB);
-		cv.put("m_hlth", BatteryManager.BATTERY_HEALTH_GOOD);
-		cv.put("m_scle", 100);
-		cv.put("m_tech", "Li-ion");
-		app.getContentResolver().insert(Uri.parse("content://" + app.getString(R.string.app_authority) + "/"), cv);
-	}
+	private void Row(int i_minutes, int i_level, int i_temp) { Host.Row(app, i_minutes, i_level, i_temp); }
 
 	private static void Tap(View v) {
 		long t = SystemClock.uptimeMillis();
