@@ -28,11 +28,11 @@ public final class RingList extends AudioContent {
 	/**
 	 * Dialog index 0 means no sound, and list entries start at 1. A row found at list position 4
 	 * gives dialog index 5. An id that is not found also gives 0. A negative id searches group 1,
-	 * otherwise group 0.
+	 * otherwise group 0, for the id's magnitude.
 	 */
 	public int GetDlgIndex(long i_rid) {
 		if(i_rid == 0) return 0;
-		Integer o_index = GetIndex(i_rid, i_rid < 0 ? 1 : 0);
+		Integer o_index = GetIndex(Math.abs(i_rid), i_rid < 0 ? 1 : 0);
 		return o_index == null || o_index < 0 ? 0 : o_index + 1;
 	}
 	

@@ -13,7 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,11 +27,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import net.renvevan.android.libs.DateTime;
 import net.renvevan.android.libs.Scope;
@@ -183,6 +188,21 @@ public class EventModuleTest {
 		((Vibrator)app.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
 		Play(19);
 		assertNull("fired once until the level rises again", Vibrated());
+	}
+
+	@Test public void alarmWithAChosenSoundPlaysIt() {
+		Host.Media();
+		Uri chime = Host.Sound(app, true, "Chime", false);
+		List<ShadowMediaPlayer> played = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
+		Config c = new Config(app);
+		c.Lower(true); c.LowerLimit(20); c.LowerAudio(-ContentUris.parseId(chime), false);
+		((AudioManager)app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		Play(22, 23, 20);
+		assertEquals(1, played.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, played.get(0).getState());
+		assertEquals(DataSource.toDataSource(app, chime), played.get(0).getDataSource());
 	}
 
 	@Test public void upperAlarmFiresOnARiseToTheLimitAfterAFallAndSilentModeMutesIt() {

@@ -15,6 +15,8 @@ import java.util.Set;
 
 import net.renvevan.android.libs.DateTime;
 
+import media.MediaStoreStandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
@@ -94,5 +96,17 @@ final class Host {
 		cv.put("m_scle", 100);
 		cv.put("m_tech", "Li-ion");
 		c.getContentResolver().insert(Uri.parse("content://" + c.getString(R.string.app_authority) + "/"), cv);
+	}
+
+	/** Registers the stand-in for the phone's media provider (stubs/), as the phone has one. */
+	static void Media() { Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media"); }
+
+	/** A sound of the device: a looping ringtone or a notification sound, on either volume. */
+	static Uri Sound(Context c, boolean external, String title, boolean ringtone) {
+		ContentValues cv = new ContentValues();
+		cv.put("title", title);
+		cv.put("is_notification", ringtone ? 0 : 1);
+		cv.put("is_ringtone", ringtone ? 1 : 0);
+		return c.getContentResolver().insert(Uri.parse("content://media/" + (external ? "external" : "internal") + "/audio/media"), cv);
 	}
 }

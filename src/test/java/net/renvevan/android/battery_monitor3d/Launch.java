@@ -29,6 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class Launch {
 	@Test public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Host.Media();
+		Host.Sound(app, false, "Chime", false);
+		Host.Sound(app, false, "Bell", true);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> screen = Robolectric.buildActivity(main, launcher).setup().visible();

@@ -101,7 +101,7 @@ public class LogPanelTest {
 
 	private void Row(int i_minutes, int i_level, int i_temp) { Host.Row(app, i_minutes, i_level, i_temp); }
 
-	private static void Tap(View v) {
+	static void Tap(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
