@@ -23,6 +23,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -253,5 +255,36 @@ public class LogPanelTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(EventModule.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(p.isFinishing());
+	}
+
+	/** The histogram's count axis: its labels come from GridLoop.StartLoop between 0 and the top. */
+	@Test public void gridLoopPutsAtMostFourRoundedLinesStrictlyInsideTheRange() throws Exception {
+		LogPanel p = Open().get();
+		List<String> labels = new ArrayList<>();
+		GraphScale.InitParam ip = new GraphScale.InitParam();
+		ip.screen_x = 200; ip.screen_y = 150; ip.character_count_height = 28;
+		Set("m_canvas", p, new Canvas() {
+			@Override public void drawText(String i_text, float i_x, float i_y, Paint i_paint) { labels.add(i_text); }
+		});
+		Method times = LogPanel.class.getDeclaredMethod("m_grid_times");
+		times.setAccessible(true);
+		long[][] cases = { { 100, 25, 50, 75 }, { 12, 5 }, { 7 }, { 4 } };
+		for (long[] k : cases) {
+			ip.y_max = k[0];
+			Set("m_graph_scale", p, new GraphScale(ip));
+			Set("m_rage_y", p, new long[]{ 0, k[0] });
+			labels.clear();
+			times.invoke(p);
+			List<String> expect = new ArrayList<>(List.of("0", String.valueOf(k[0])));
+			for (int i = 1; i != k.length; i++) expect.add(String.valueOf(k[i]));
+			expect.add(p.getString(R.string.unit_time));
+			assertEquals(expect, labels);
+		}
+	}
+
+	private static void Set(String i_field, Object o_target, Object i_value) throws Exception {
+		Field f = o_target.getClass().getDeclaredField(i_field);
+		f.setAccessible(true);
+		f.set(o_target, i_value);
 	}
 }
