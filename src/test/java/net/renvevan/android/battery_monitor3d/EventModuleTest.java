@@ -113,7 +113,7 @@ public class EventModuleTest {
 		assertArrayEquals(new int[]{ 79, 80 }, Levels("5"));
 	}
 
-	@Test public void estimateOfAFallingRunReachesTheStatusBarAndTheWidgets() {
+	@Test public void estimateReachesTheStatusBarAndTheWidgets() {
 		int wid = Place(EventModule.WidgetEvents.class);
 		Row(20, 50, 300);
 		Row(10, 45, 300);
@@ -125,6 +125,14 @@ public class EventModuleTest {
 		View w = Widget(wid);
 		assertEquals("1", Text(w, R.id.vid_widget_hour));
 		assertEquals("20", Text(w, R.id.vid_widget_minute));
+
+		// charging: 0.5 % a minute up from 50 %, 100 minutes to full
+		app.getContentResolver().delete(base, null, null);
+		Row(20, 40, 300);
+		Row(10, 45, 300);
+		host.Play(Host.Battery(50, 300, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC));
+		assertEquals("Remaining: 1h40min", Text(Posted().contentView.apply(app, new FrameLayout(app)), R.id.sbid_esti));
+		assertEquals("40", Text(Widget(wid), R.id.vid_widget_minute));
 	}
 
 	@Test public void estimateFitsTheLatestSteadyRunAndGivesNoneWithoutOne() {
