@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -59,9 +58,7 @@ public class ConfigPanelTest {
 
 	/** Opens the settings as the user does: the main screen's Settings menu item. */
 	private ConfigPanel Open() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		LogPanel main = Robolectric.buildActivity(LogPanel.class, launcher).setup().get();
-		host.RunServices();
+		LogPanel main = host.Main().get();
 		shadowOf(main).clickMenuItem(R.id.mid_setting);
 		return panel = Robolectric.buildActivity(ConfigPanel.class, shadowOf(app).getNextStartedActivity()).setup().get();
 	}

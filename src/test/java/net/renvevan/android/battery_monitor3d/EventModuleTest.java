@@ -53,10 +53,10 @@ public class EventModuleTest {
 		app = RuntimeEnvironment.getApplication();
 		host = new Host(app);
 		base = Uri.parse("content://" + app.getString(R.string.app_authority) + "/");
-		StartAction_Service();
+		StartService();
 	}
 
-	private void StartAction_Service() {
+	private void StartService() {
 		app.startService(new Intent(app, EventModule.class));
 		host.RunServices();
 	}

@@ -18,6 +18,7 @@ import net.renvevan.android.libs.DateTime;
 import media.MediaStoreStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -29,6 +30,14 @@ final class Host {
 	private ServiceController<EventModule> service;
 
 	Host(Application i_app) { app = i_app; }
+
+	/** Opens the main screen as the launcher does, and runs the service that it asks for. */
+	ActivityController<LogPanel> Main() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<LogPanel> c = Robolectric.buildActivity(LogPanel.class, launcher).setup().visible();
+		RunServices();
+		return c;
+	}
 
 	/** Runs every recorded start of EventModule on one service instance, then settles. */
 	EventModule RunServices() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,7 +40,6 @@ import net.renvevan.android.libs.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,12 +56,7 @@ public class LogPanelTest {
 		host = new Host(app);
 	}
 
-	private ActivityController<LogPanel> Open() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		ActivityController<LogPanel> c = Robolectric.buildActivity(LogPanel.class, launcher).setup().visible();
-		host.RunServices();
-		return c;
-	}
+	private ActivityController<LogPanel> Open() { return host.Main(); }
 
 	/** The texts of every row that the list's adapter builds, row by row. */
 	static List<String> Rows(LogPanel panel) {
