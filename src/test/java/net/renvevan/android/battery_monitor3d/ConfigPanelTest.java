@@ -106,6 +106,12 @@ public class ConfigPanelTest {
 		panel.findViewById(R.id.cid_cfg_logday).findViewById(SeekbarItem.BUTTON_PLUS).performClick();
 		assertEquals(4, c.Logday());
 		assertEquals("Log days: 4", Caption(R.id.cid_cfg_logday));
+
+		c.LowerLimit(0);
+		c.Logday(1);
+		panel = Robolectric.buildActivity(ConfigPanel.class).setup().get();
+		assertEquals("a bar left at its minimum still shows it", "Lower limit (%): 0", Caption(R.id.cid_cfg_lower_seek));
+		assertEquals("Log days: 1", Caption(R.id.cid_cfg_logday));
 	}
 
 	@Test public void limitsPushEachOtherSoLowerStaysAtOrBelowUpper() {

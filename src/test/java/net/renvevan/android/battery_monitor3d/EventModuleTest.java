@@ -17,12 +17,14 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -113,7 +116,8 @@ public class EventModuleTest {
 		assertArrayEquals(new int[]{ 79, 80 }, Levels("5"));
 	}
 
-	@Test public void estimateReachesTheStatusBarAndTheWidgets() {
+	@Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void estimateReachesTheStatusBarAndTheWidgets() {
 		int wid = Place(EventModule.WidgetEvents.class);
 		Row(20, 50, 300);
 		Row(10, 45, 300);
@@ -122,6 +126,17 @@ public class EventModuleTest {
 		assertTrue(new Config(app).Get().getFloat(Config.STATUS_ESTI_GRAD, 0) < 0);
 		View bar = Posted().contentView.apply(app, new FrameLayout(app));
 		assertEquals("Remaining: 1h20min", Text(bar, R.id.sbid_esti));
+		// laid out as a collapsed notification: 320dp wide, at most 64dp high, every text whole
+		float dp = app.getResources().getDisplayMetrics().density;
+		bar.measure(View.MeasureSpec.makeMeasureSpec((int)(320 * dp), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+		assertTrue(bar.getHeight() + " px high", bar.getHeight() <= 64 * dp);
+		for (int id : new int[]{ R.id.sbid_time, R.id.sbid_temp, R.id.sbid_cond, R.id.sbid_stat, R.id.sbid_esti }) {
+			TextView t = bar.findViewById(id);
+			Rect r = new Rect(0, 0, t.getWidth(), t.getHeight());
+			((ViewGroup)bar).offsetDescendantRectToMyCoords(t, r);
+			assertTrue(t.getText() + " at " + r, t.getLineCount() == 1 && t.getPaint().measureText(t.getText().toString()) <= t.getWidth() && r.right <= bar.getWidth());
+		}
 		View w = Widget(wid);
 		assertEquals("1", Text(w, R.id.vid_widget_hour));
 		assertEquals("20", Text(w, R.id.vid_widget_minute));

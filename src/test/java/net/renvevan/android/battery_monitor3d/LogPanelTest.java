@@ -174,14 +174,15 @@ public class LogPanelTest {
 			assertEquals(2, list.getAdapter().getCount());
 			ImageView graph = Find(list.getAdapter().getView(0, null, list), ImageView.class);
 			Bitmap b = ((BitmapDrawable)graph.getDrawable()).getBitmap();
-			int dark = 0, white = 0;
+			int dark = 0, white = 0, right = 0;
 			for (int x = 0; x < b.getWidth(); x++)
 				for (int y = 0; y < b.getHeight(); y++) {
 					int px = b.getPixel(x, y);
 					if (px == 0xFFFFFFFF) white++;
-					else if ((px >>> 24) == 0xFF && (px & 0xFF) < 0x80) dark++;
+					else if ((px >>> 24) == 0xFF && (px & 0xFF) < 0x80) { dark++; right = x; }
 				}
 			assertTrue(types[g] + ": " + white + " white, " + dark + " dark", white > 1000 && dark > 1000);
+			assertTrue(types[g] + ": the x unit runs to column " + right, right < b.getWidth() - 4);
 			assertEquals(desc[g], Texts(list.getAdapter().getView(1, null, list)));
 		}
 		Tap(p.findViewById(R.id.cid_graph_type));

@@ -133,8 +133,10 @@ public final class SeekbarItem  extends LinearLayout
 
 		m_seekbar    .setMax (m_max - m_min) ;
 		m_seekbar    .setOnSeekBarChangeListener (this) ;
-		// The caption's inflated text becomes the prefix the current value is appended to.
+		// The caption's inflated text becomes the prefix the current value is appended to. It is
+		// written once here: setting the bar to its starting value fires no onProgressChanged.
 		m_caption_text = m_caption . getText() ;
+		m_caption_text_set (GetProgress()) ;
 
 		{
 		// Re-adds caption, optional description and bar, with the buttons, into a fresh vertical
