@@ -200,12 +200,15 @@ class LogPanel extends ViewsActivity implements
 	// --- graph type ---
 	//
 	public
-	synchronized void ChangeGraph( int i_index )
+	void ChangeGraph( int i_index )
 	{
 		// cancel task
 		if( m_task_controller != null ){
 			// Waits for the previous drawing task to end before starting another, because both
-			// would share m_canvas, m_bitmap and m_graph_scale.
+			// would share m_canvas, m_bitmap and m_graph_scale. It holds no lock on the activity
+			// while it waits, since that task takes it to post its drawing to this thread.
+			// A graph cut short here is drawn again when it is chosen again.
+			if( !m_task_controller.Cancel() ) m_view_index.Put( -1 );
 			m_task_controller.CancelWait();
 		}
 		m_task_controller = null;
@@ -232,8 +235,8 @@ class LogPanel extends ViewsActivity implements
 				void onTask( Status i_st )
 				{
 					// Set returns false only when the index actually changed, so choosing the
-					// graph already shown does not redraw it. The initial -1 makes sure the first
-					// choice always draws.
+					// graph already shown does not redraw it. The initial -1, and the -1 that
+					// ChangeGraph puts after cutting a graph short, make sure the choice draws.
 					if( m_view_index.Set( idx ) == false ){
 						m_change_graph( i_st, idx );
 					}
@@ -753,6 +756,9 @@ class LogPanel extends ViewsActivity implements
 			// Draws one segment between each pair of neighbouring rows, so the rows need to come
 			// in time order. Fewer than two rows draws nothing.
 			for( int i = 0; i != xy.length - 1; i++ ){
+				if( !i_st.Continue() ){
+					break;
+				}
 				final int m0 = i;
 				final int m1 = xy.length;
 				final int i0 = i;

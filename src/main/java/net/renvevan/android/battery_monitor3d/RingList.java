@@ -125,6 +125,8 @@ public final class RingList extends AudioContent {
 			RingtonePlayer.InstantStop();
 			if(m_player != null) {
 				m_player.stop();
+				m_player.release();
+				m_player = null;
 			}
 			// Earlier sound is already stopped here, so a null context or URI works as a plain
 			// stop.

@@ -54,7 +54,7 @@ public final class DateTime {
 	
 	public static SimpleDateFormat GetGMTFormat() {
 		// English symbols let day and month names parse whatever the device locale is.
-		return new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z", new DateFormatSymbols(Locale.ENGLISH));
+		return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", new DateFormatSymbols(Locale.ENGLISH));
 	}
 	
 	// System clock

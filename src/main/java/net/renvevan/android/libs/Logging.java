@@ -125,9 +125,9 @@ public abstract class Logging {
         // "[<date>][DEBUG]:text".
         String s = "["
             + DateTime.GetSQLDate() + "][" + i_type + "]:" + i_mesg + "\n";
-        FileWriter fw = new FileWriter(m_file, true);
-        fw.append(s);
-        fw.close();
+        try (FileWriter fw = new FileWriter(m_file, true)) {
+          fw.append(s);
+        }
       } catch (Throwable e) {
       }
     }

@@ -48,9 +48,12 @@ public interface Task {
 		public synchronized void Enter() {
 			// Waits on this object's monitor until the flag is cleared; Leave wakes one waiter,
 			// which then takes the flag.
-			while (m_enter && Status.Wait(this) == null)
-				;
+			// An interrupt does not end the wait; it is set again once the flag is taken.
+			boolean interrupted = false;
+			while (m_enter)
+				interrupted |= Status.Wait(this) != null;
 			m_enter = true;
+			if (interrupted) Thread.currentThread().interrupt();
 		}
 
 		/** <p>フラグを下す</p> */
@@ -388,6 +391,8 @@ public interface Task {
 		private final Handler m_handler;
 		private volatile boolean m_manager_finish;
 		private volatile int m_running_task_num;
+		/** The task that runs on the calling thread, if any. */
+		private static final ThreadLocal<Manager.TaskInterface> m_running = new ThreadLocal<>();
 
 		/**
 		 * <p>マネージャを新しく作成する</p>
@@ -605,10 +610,22 @@ public interface Task {
 					} else {
 						// A context task started from another thread is posted to the handler, and
 						// the caller waits for it to finish.
+						// The context thread may itself be waiting for the task that posted this
+						// one (its CancelWait, or onDestructor) and then never runs this, so the
+						// wait also ends once that task is cancelled or the manager finishes, and
+						// this run is then skipped.
+						final TaskInterface poster = m_running.get();
 						Manager.this.m_post(this);
 						synchronized (this) {
-							while (!m_task_finish && Status.Wait(this) == null)
-								;
+							while (!m_task_finish && !(poster != null && poster.m_task_cancel) && !Manager.this.m_manager_finish) {
+								try {
+									this.wait(10);
+								} catch (Throwable e) {
+									break;
+								}
+							}
+							if (!m_task_finish)
+								m_task_cancel = true;
 						}
 					}
 				}
@@ -725,12 +742,15 @@ public interface Task {
 					// run.
 					m_running_task_num++;
 				}
+				final TaskInterface up = m_running.get();
+				m_running.set(this);
 				Throwable t = Scope.Task.Section.Start(m_context, new Scope.Task() {
 					@Override
 					public void onTask(Scope o_sc) throws Throwable {
 						m_task.onTask(new Status(TaskInterface.this, o_sc));
 					}
 				}, true);
+				m_running.set(up);
 				if (t != null) {
 					// Failures inside the task go to Package.Error instead of reaching the caller.
 					Package.Error(t);

@@ -162,6 +162,8 @@ public final class TaskManager implements Scope.Destructor {
 					} catch(Throwable o_catch) {
 					}
 				}
+				// Ends the Timer thread also when nothing was scheduled.
+				t.cancel();
 			}
 		});
 	}
@@ -222,6 +224,8 @@ public final class TaskManager implements Scope.Destructor {
 					} catch(Throwable o_catch) {
 					}
 				}
+				// Ends the Timer thread also when nothing was scheduled.
+				t.cancel();
 			}
 		});
 	}
@@ -682,14 +686,14 @@ public final class TaskManager implements Scope.Destructor {
 		// コントローラー
 		//********************************
 		public Controller Controller() {
-			// On the context thread, a handler task runs inline unless async (then posted), and a
-			// thread task always gets a new thread. Off it, a handler task is always posted, and a
+			// On the context thread, a handler task runs inline unless async without wait (then
+			// posted; with wait it would wait for itself), and a thread task always gets a new thread. Off it, a handler task is always posted, and a
 			// thread task runs on the caller unless async.
 			if(m_this_context) {
 				// スレッドコンテキスト内
 				if(m_flag_context) {
 					// ハンドラスレッド
-					if(m_behavior.async) {
+					if(m_behavior.async && !m_behavior.wait) {
 						m_run_post();
 					} else {
 						m_run_current();
@@ -726,7 +730,12 @@ public final class TaskManager implements Scope.Destructor {
 			if(!m_stop()) {
 				// The pending-handler count already dropped. Main is skipped if the task stopped
 				// while queued; cleanup below still runs.
-				m_task.Main(new Status(this));
+				// A throwing Main goes to Package.Error, so cleanup and m_run_finish still run.
+				try {
+					m_task.Main(new Status(this));
+				} catch(Throwable o_catch) {
+					Package.Error(o_catch);
+				}
 			}
 			// scope破棄
 			final Scope o_scope;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -188,6 +189,40 @@ public class LogPanelTest {
 		Tap(p.findViewById(R.id.cid_graph_type));
 		Choose(0);
 		assertEquals(13, list.getAdapter().getCount());
+	}
+
+	static int Dark(ListView list) {
+		ImageView graph = Find(list.getAdapter().getView(0, null, list), ImageView.class);
+		Bitmap b = ((BitmapDrawable)graph.getDrawable()).getBitmap();
+		int dark = 0;
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++) if ((b.getPixel(x, y) & 0xFF) < 0x80) dark++;
+		return dark;
+	}
+
+	@Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pausingWhileAGraphDrawsRedrawsItAndClosingEndsIt() {
+		for (int i = 0; i != 150; i++) Row(150 - i, 50 + i % 40, 300);
+		new Config(app).Graph(1);
+		Set<Thread> before = Host.Threads();
+		ActivityController<LogPanel> c = Open();
+		ListView list = c.get().findViewById(R.id.cid_graph_view);
+		assertTrue("still drawing", Find(list.getAdapter().getView(0, null, list), ProgressBar.class) != null);
+		c.pause().resume();
+		Host.Settle(before);
+		int resumed = Dark(list);
+		Tap(c.get().findViewById(R.id.cid_graph_type));
+		Choose(0);
+		Tap(c.get().findViewById(R.id.cid_graph_type));
+		before = Host.Threads();
+		Choose(1);
+		Host.Settle(before);
+		assertEquals(Dark(list), resumed, 20);
+		Tap(c.get().findViewById(R.id.cid_graph_type));
+		before = Host.Threads();
+		Choose(3);
+		c.pause().stop().destroy(); // returns only once the drawing thread has stopped
+		Host.Settle(before);
 	}
 
 	@Test public void rangePaddingWidensNarrowSpansAndKeepsZero() throws Exception {
