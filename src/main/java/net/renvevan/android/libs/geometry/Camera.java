@@ -18,9 +18,9 @@ public class Camera {
 	public Camera SetSize(float i_width, float i_height, float i_view_angle) {
 		m_width = i_width;
 		m_height = i_height;
-		// The view angle is in radians. Width 2 at angle π/2 gives tan(π/4) = 1, so depth 2 / 1 *
-		// 2 = 4.
-		m_depth = (float)(m_width / Math.tan(i_view_angle / 2.0f) * 2.0f);
+		// The view angle is in radians. Width 2 at angle π/2 gives tan(π/4) = 1, so depth 2 / 1 /
+		// 2 = 1.
+		m_depth = (float)(m_width / Math.tan(i_view_angle / 2.0f) / 2.0f);
 		return this;
 	}
 

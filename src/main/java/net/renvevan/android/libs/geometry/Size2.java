@@ -100,7 +100,7 @@ public final class Size2 {
 	 * outer_scaled_size instead covers i_inner.
 	 */
 	public Size2 inner_scaled_size(Size2 i_outer) { return ( width_aspect() < i_outer.width_aspect() ) ? height_fitting_scaled_size(i_outer) : width_fitting_scaled_size(i_outer); }
-	public Size2 outer_scaled_size(Size2 i_inner) { return ( i_inner.width_aspect() < width_aspect() ) ? width_fitting_scaled_size(i_inner) : height_fitting_scaled_size(i_inner); }
+	public Size2 outer_scaled_size(Size2 i_inner) { return ( i_inner.width_aspect() < width_aspect() ) ? height_fitting_scaled_size(i_inner) : width_fitting_scaled_size(i_inner); }
 
 	public Rect offset_rect(int i_x, int i_y) { return new Rect(i_x, i_y, width + i_x, height + i_y); }
 	public Rect center_rect(int i_width, int i_height) {

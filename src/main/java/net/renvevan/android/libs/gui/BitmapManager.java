@@ -108,7 +108,7 @@ public abstract class BitmapManager {
             opt.inJustDecodeBounds = true;
             // Bounds-only decode: it reads width and height without allocating pixels. Null is
             // returned only when something throws; a null input gives 0x0.
-            BitmapFactory.decodeStream(o_input.Stream(), null, opt);
+            m_decode(o_input, opt);
             return new Size2(opt.outWidth, opt.outHeight);
         }
         catch (Throwable e) {
@@ -276,7 +276,7 @@ public abstract class BitmapManager {
         try {
             // A failed decode gives null, and Filter.Bitmap passes null straight through. Any
             // exception also ends in null.
-            Bitmap b = BitmapFactory.decodeStream(o_input.Stream());
+            Bitmap b = m_decode(o_input, null);
             if (o_filter != null) {
                 b = o_filter.Bitmap(b);
             }
@@ -309,7 +309,7 @@ public abstract class BitmapManager {
                 // This is a bounds-only pass: it reads the header dimensions without allocating
                 // pixels, so a second Stream() call is needed to decode.
                 opt.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(o_input.Stream(), null, opt);
+                m_decode(o_input, opt);
                 opt.inJustDecodeBounds = false;
                 if (i_keep_aspect_ratio) {
                     // With the aspect ratio kept, the target becomes the source size scaled to fit
@@ -317,7 +317,7 @@ public abstract class BitmapManager {
                     size = new Size2(opt.outWidth, opt.outHeight).inner_scaled_size(size);
                 }
                 opt.inSampleSize = Math.min(opt.outWidth / size.width, opt.outHeight / size.height);
-                b = BitmapFactory.decodeStream(o_input.Stream(), null, null);
+                b = m_decode(o_input, opt);
                 if (b == null) {
                     return null;
                 }
@@ -400,12 +400,12 @@ public abstract class BitmapManager {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
 
                 opt.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(o_input.Stream(), null, opt);
+                m_decode(o_input, opt);
                 opt.inJustDecodeBounds = false;
                 // This is the smaller integer ratio: 4000x3000 to 1000x1000 gives min(4, 3) = 3. A
                 // target larger than the source gives 0, which the decoder treats as 1.
                 opt.inSampleSize = Math.min(opt.outWidth / size.width, opt.outHeight / size.height);
-                b = BitmapFactory.decodeStream(o_input.Stream(), null, opt);
+                b = m_decode(o_input, opt);
                 if (b == null) {
                     return null;
                 }
@@ -470,7 +470,10 @@ public abstract class BitmapManager {
             new Canvas(b).drawBitmap(i_src, -i_src_area.left, -i_src_area.top, null);
             Bitmap org = b;
             b = Bitmap.createScaledBitmap(b, size.width, size.height, i_filter);
-            org.recycle();
+            // 同じ大きさの場合は元の画像がそのまま返される
+            if (b != org) {
+                org.recycle();
+            }
             return b;
         }
         catch (Throwable e) {
@@ -502,6 +505,13 @@ public abstract class BitmapManager {
         }
         catch (Throwable e) {
             return null;
+        }
+    }
+
+    /** Decodes a fresh stream of o_input, and closes it. */
+    private static Bitmap m_decode(Input o_input, BitmapFactory.Options o_opt) throws java.io.IOException {
+        try (InputStream s = o_input.Stream()) {
+            return BitmapFactory.decodeStream(s, null, o_opt);
         }
     }
 

@@ -955,10 +955,11 @@ public final class DialogManager {
       } catch (Throwable e) {
         cs = c.getString(android.R.string.cancel);
       }
-      // The second label goes on the neutral button and the third on the negative one.
+      // The second label goes on the negative button and the third on the neutral one, as the
+      // wrappers read them.
       setButton(DialogInterface.BUTTON_POSITIVE, c.getText(i_id_yes), o_listener);
-      setButton(DialogInterface.BUTTON_NEUTRAL, c.getText(i_id_no), o_listener);
-      setButton(DialogInterface.BUTTON_NEGATIVE, cs, o_listener);
+      setButton(DialogInterface.BUTTON_NEGATIVE, c.getText(i_id_no), o_listener);
+      setButton(DialogInterface.BUTTON_NEUTRAL, cs, o_listener);
     }
     public void onCreate(Bundle i_b) {
       super.onCreate(i_b);

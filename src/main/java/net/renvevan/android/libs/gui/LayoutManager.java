@@ -756,6 +756,9 @@ LayoutManager {
             f = new FrameLayout(m_context);
             m = (int)((DPtoPX(m_context, 10) + 0.5f));
             
+            // An earlier call left the bar and the text in its centering containers.
+            if (m_progressbar.getParent() != null) ((ViewGroup) m_progressbar.getParent()).removeView(m_progressbar);
+            if (m_text.getParent() != null) ((ViewGroup) m_text.getParent()).removeView(m_text);
             m_text.setText("");
             m_progressbar.setMax(100);
             m_progressbar.setProgress(0);

@@ -208,7 +208,9 @@ public final class SeekbarItem  extends LinearLayout
 		else
 		if  (id == BUTTON_MINUS) {
 			m_buttons_change = true ;
-			SetProgress (GetProgress() - 1) ; } }
+			SetProgress (GetProgress() - 1) ; }
+		// A step that SetProgress ignored leaves no change to mark as the user's.
+		m_buttons_change = false ; }
 
 	private boolean m_post (int i_pos) {
 		if (m_listener != null)

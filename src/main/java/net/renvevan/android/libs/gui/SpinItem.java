@@ -127,7 +127,7 @@ public final class SpinItem extends LinearLayout implements View.OnClickListener
     addView(m_button_up);
     addView(m_spin);
     addView(m_button_dw);
-    super.onFinishTemporaryDetach();
+    super.onFinishInflate();
   }
 
   /**

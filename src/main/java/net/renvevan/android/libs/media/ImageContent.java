@@ -112,11 +112,15 @@ public class ImageContent extends RegistrarOld.MediaList
 			if (m_tag != null) {
 				cv.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, m_tag);
 			}
-			cv.put(MediaStore.Images.Media.DATE_ADDED, Long.valueOf(m_date_added == null ? tlm : m_date_added));
+			// DATE_ADDED and DATE_MODIFIED count seconds, DATE_TAKEN milliseconds.
+			cv.put(MediaStore.Images.Media.DATE_ADDED, Long.valueOf(m_date_added == null ? tlm / 1000 : m_date_added));
 			cv.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(m_date_taken == null ? tlm : m_date_taken));
-			cv.put(MediaStore.Images.Media.DATE_MODIFIED, Long.valueOf(tlm));
+			cv.put(MediaStore.Images.Media.DATE_MODIFIED, Long.valueOf(tlm / 1000));
 			cv.put(MediaStore.Images.Media.MIME_TYPE, m_media.mime_type);
-			cv.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, m_media.mime_type);
+			// Without a tag the bucket is named after the MIME type.
+			if (m_tag == null) {
+				cv.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, m_media.mime_type);
+			}
 			cv.put(MediaStore.Images.Media.DATA, m_media.file_path);
 			uri = Insert(cv, m_media);
 			return uri;

@@ -84,9 +84,10 @@ public abstract class ImageRegistrar extends Registrar
 				if (Media.this.tag != null) {
 					Put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, Media.this.tag);
 				}
-				Put(MediaStore.Images.Media.DATE_ADDED, Media.this.date_added == null ? tlm : Media.this.date_added);
+				// DATE_ADDED and DATE_MODIFIED count seconds, DATE_TAKEN milliseconds.
+				Put(MediaStore.Images.Media.DATE_ADDED, Media.this.date_added == null ? tlm / 1000 : Media.this.date_added);
 				Put(MediaStore.Images.Media.DATE_TAKEN, Media.this.date_taken == null ? tlm : Media.this.date_taken);
-				Put(MediaStore.Images.Media.DATE_MODIFIED, tlm);
+				Put(MediaStore.Images.Media.DATE_MODIFIED, tlm / 1000);
 			}
 
 			@Override

@@ -117,8 +117,12 @@ public final class NotificationPlayer
 		RingerMode				rm = SystemRingerMode(o_st.Context());
 
 		if ((rm != RingerMode.SILENT && vp != null) || (sn != null && rm == RingerMode.VIBRATE)) {
-			// A repeat index of -1 plays the pattern once.
-			SystemVibrator(o_st.Context()).vibrate(vp, -1);
+			// A repeat index of -1 plays the pattern once. A null pattern throws, which is
+			// swallowed like a playback failure.
+			try {
+				SystemVibrator(o_st.Context()).vibrate(vp, -1);
+			} catch (Throwable e) {
+			}
 		}
 		if (sn != null) {
 			try {
@@ -126,21 +130,25 @@ public final class NotificationPlayer
 					if (st == SoundPlayerType.MEDIA_PLAYER) {
 						MediaPlayer		mp = MediaPlayer.create(o_st.Context(), Uri.parse(sn));
 
-						mp.setLooping(sl.repeat);
-						if (sv != null) {
-							mp.setVolume(sv, sv);
-						}
-						mp.start();
-						long			stt = DateTime.GetTime();
+						try {
+							mp.setLooping(sl.repeat);
+							if (sv != null) {
+								mp.setVolume(sv, sv);
+							}
+							mp.start();
+							long			stt = DateTime.GetTime();
 
-						// Polls without sleeping until waiting is off, the task stops, playback
-						// ends, or the length in ms has passed. A null length means no time limit.
-						for (;
-								o_data.PlayWait() && o_st.Continue()
-								&& mp.isPlaying()
-								&& (sl.length == null || sl.length >= DateTime.GetTime() - stt);) { 
+							// Polls without sleeping until waiting is off, the task stops, playback
+							// ends, or the length in ms has passed. A null length means no time limit.
+							for (;
+									o_data.PlayWait() && o_st.Continue()
+									&& mp.isPlaying()
+									&& (sl.length == null || sl.length >= DateTime.GetTime() - stt);) { 
+							}
+						} finally {
+							mp.stop();
+							mp.release();
 						}
-						mp.stop();
 					}
 					else if (st == SoundPlayerType.RINGTONE_PLAYER) {
 						RingtonePlayer	rp = new RingtonePlayer(o_st.Context(), Uri.parse(sn));

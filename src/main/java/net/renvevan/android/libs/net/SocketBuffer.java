@@ -59,8 +59,11 @@ public final class SocketBuffer implements Scope.Destructor{
 	/**
 	 * Cancel the reader task before closing, so it is not left reading a closed channel.
 	 */
-	@Override public synchronized void onDestructor(Context o_con){
-		if( m_controller!=null ) m_controller.CancelWait();
+	@Override public void onDestructor(Context o_con){
+		// The wait is outside the lock, which the reader task takes to read.
+		Task.Controller c;
+		synchronized( this ){ c=m_controller; }
+		if( c!=null ) c.CancelWait();
 		try{ m_channel.close(); }
 		catch(Throwable e){}
 		}

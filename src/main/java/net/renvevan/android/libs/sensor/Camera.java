@@ -239,6 +239,10 @@ public final class Camera implements SurfaceItem.Listener {
             if (m_camera == null) {
                 m_camera_create(o_item);
             }
+            // A camera that could not be opened has no preview to configure.
+            if (m_camera == null) {
+                return;
+            }
             // Preview is stopped while the parameters change and restarted afterwards.
             // onCameraPreview runs only once a format has been received.
             m_camera.stopPreview();

@@ -71,7 +71,12 @@ public class Location implements Scope.Destructor,LocationListener,GpsStatus.Lis
      * Before the first update, falls back to the last known fix from the default Provider
      * criteria.
      */
-    public final android.location.Location Refs() { return m_location != null ? m_location : m_manager().getLastKnownLocation(new Provider().GetProvider(this)); }
+    public final android.location.Location Refs() {
+        if (m_location != null) return m_location;
+        // With no provider enabled there is no last known fix.
+        String provider = new Provider().GetProvider(this);
+        return provider == null ? null : m_manager().getLastKnownLocation(provider);
+    }
     /**
      * These accessors have no fallback. m_location is null before the first update and after Pause
      * or Resume.
