@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.MergeCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -473,6 +474,13 @@ public abstract class ContentModule extends ContentProvider
     Cursor cs = m_db.onQuery( i_uri );
     if( cs != null )
       cs.moveToFirst();
+    if( create && cs != null )
+    {
+      // The database loaded for this query closes with the cursor that reads it.
+      final Database db = m_db;
+      m_db = null;
+      cs = new CursorWrapper( cs ){ @Override public void close(){ super.close(); db.close(); } };
+    }
     m_db_columns = db_columns;
     m_db_where = db_where;
     m_db_args = db_args;
@@ -486,18 +494,21 @@ public abstract class ContentModule extends ContentProvider
   public final synchronized ParcelFileDescriptor openFile( Uri i_uri, String i_mode )
     throws FileNotFoundException, SecurityException 
   {
+    boolean create = m_db == null;
     String db_mode = m_db_default;
     ParcelFileDescriptor db_file = m_db_file;
+    m_db_load( create );
     m_db_default = i_mode;
     m_db_file = m_db.onFile( i_uri );
-    if( m_db_file == null )
-      throw new FileNotFoundException();
     
     ParcelFileDescriptor r;
     
     r = m_db_file;
     m_db_default = db_mode;
     m_db_file = db_file;
+    m_db_finish( create );
+    if( r == null )
+      throw new FileNotFoundException();
     
     return r;
   }
@@ -505,7 +516,11 @@ public abstract class ContentModule extends ContentProvider
   @Override
   public final synchronized String getType( Uri i_uri )
   {
-    return m_db.onType( i_uri );
+    boolean create = m_db == null;
+    m_db_load( create );
+    String t = m_db.onType( i_uri );
+    m_db_finish( create );
+    return t;
   }
 
   protected abstract Database onDatabase( boolean i_root );
@@ -2428,7 +2443,6 @@ public abstract class ContentModule extends ContentProvider
             else
             {
               m_context.getContentResolver().update( UriParse( m_content_uri_string + m_id ), m_values, COLUMN_ID + "=" + m_id, null );
-              m_id = null;
               id = 0;
             }
             
@@ -2929,31 +2943,27 @@ public abstract class ContentModule extends ContentProvider
       m_content = o_content;
     }
     
-    int DeleteContentID( SQLiteDatabase o_db, String i_del_cond )
+    int DeleteContentID( SQLiteDatabase o_db, String i_del_cond, String[] i_args )
     {
-      o_db.delete( MASTER_ID_TABLE, i_del_cond, null );
+      // Returns the number of IDs deleted from the master table; their values go from every
+      // key table.
+      int n = o_db.delete( MASTER_ID_TABLE, i_del_cond, i_args );
       
       String[] tbls = GetTableList( o_db );
       
       if( tbls != null )
       {
-        int i = 0;
-        
         for( String t : tbls )
-          if( 
-              KEY_DATA_TABLE_PREFIX.equals( t.substring( 0, KEY_DATA_TABLE_PREFIX.length() ) ) &&
-              o_db.delete( t, i_del_cond, null ) > 0 )
-            i = 1;
-        
-        return i;
+          if( KEY_DATA_TABLE_PREFIX.equals( t.substring( 0, KEY_DATA_TABLE_PREFIX.length() ) ) )
+            o_db.delete( t, i_del_cond, i_args );
       }
 
-      return 0;
+      return n;
     }
     
     int DeleteContentID( SQLiteDatabase o_db, long i_did )
     {
-      return DeleteContentID( o_db, COLUMN_ID + "=" + i_did );
+      return DeleteContentID( o_db, COLUMN_ID + "=" + i_did, null );
     }
     
     String[] GetTableList( SQLiteDatabase i_db )
@@ -3064,7 +3074,7 @@ public abstract class ContentModule extends ContentProvider
       if( ps.length != 2 || ps[ 1 ].length() != 0 )
         return  0;
       
-      return DeleteContentID( getWritableDatabase(), m_content.DatabaseWhere() );
+      return DeleteContentID( getWritableDatabase(), m_content.DatabaseWhere(), m_content.DatabaseArgs() );
     }
     
     @Override
@@ -3160,9 +3170,12 @@ public abstract class ContentModule extends ContentProvider
           if( id >= 0 )
           {
             SQLiteDatabase db = getWritableDatabase();
+            boolean f = false;
             
             for( Map.Entry<String, Object> et : m_content.DatabaseContents().valueSet() )
-              new ValueType( et.getValue() ).UpsertFail( db, KEY_DATA_TABLE_PREFIX + et.getKey(), id );
+              f |= new ValueType( et.getValue() ).UpsertFail( db, KEY_DATA_TABLE_PREFIX + et.getKey(), id );
+            // The one record is counted once all its values are stored.
+            return f ? 0 : 1;
           }
         }
       }
@@ -3223,7 +3236,8 @@ public abstract class ContentModule extends ContentProvider
     
     public UriMediaCursor( Context i_context, Uri i_content_base_uri_or_null, Uri i_content_uri_or_file_name, String... i_columns )
     {
-      if( i_context == null || i_content_base_uri_or_null == null || i_content_uri_or_file_name == null || i_columns == null || i_columns.length <= 0 )
+      if( i_context == null || i_content_uri_or_file_name == null || i_columns == null || i_columns.length <= 0 ||
+          ( i_content_base_uri_or_null == null && !URI_SCHEME_CONTENT.equals( i_content_uri_or_file_name.getScheme() ) ) )
       {
         m_columns = 0;
         m_cursor = null;

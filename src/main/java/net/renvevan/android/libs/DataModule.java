@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.MergeCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -171,7 +172,7 @@ public abstract class DataModule extends ContentProvider
 			 */
 			public final int Register( boolean i_keep_old_data )
 			{
-				final int   _old = 0;
+				final int   _old = -1;
 				Resolver    r    = Resolver();
 
 				// On first creation the table is only created, and -1 is returned.
@@ -835,6 +836,8 @@ public abstract class DataModule extends ContentProvider
 		int n = onDelete( i_uri );
 		m_db_where = w; m_db_args = a;
 		m_db_leave( pdb );
+		// As with update, observers are told only when rows were deleted.
+		if( n != 0 ) { m_notify( i_uri ); }
 		return n;
 	}
 	@Override public final synchronized Uri insert( Uri i_uri, ContentValues i_cv )
@@ -850,8 +853,9 @@ public abstract class DataModule extends ContentProvider
 		long nid = onInsert( u );
 		m_db_content = c; m_db_default = d;
 		m_db_leave( pdb );
-		// An id of 0 counts as no row inserted: null is returned and nothing is notified.
-		if( nid == 0 ) { return null; }
+		// An id of 0, or SQLite's -1 for a failed insert, counts as no row inserted: null is
+		// returned and nothing is notified.
+		if( nid <= 0 ) { return null; }
 		u = ContentUris.withAppendedId( u, nid );
 		m_notify( u );
 		return u;
@@ -880,10 +884,15 @@ public abstract class DataModule extends ContentProvider
 		String   o = m_db_order;
 		m_db_columns = i_columns; m_db_where = i_where; m_db_args = i_args; m_db_order = i_order;
 		Cursor cs = onQuery( i_uri );
-		// The cursor is moved to its first row before m_db_leave, which may close the database.
 		if( cs != null ) { cs.moveToFirst(); }
 		m_db_columns = c; m_db_where = w; m_db_args = a; m_db_order = o;
-		m_db_leave( pdb );
+		if( pdb == null && cs != null ) {
+			// The database opened for this query closes with the cursor, which reads from it
+			// past its first window.
+			final Database db = m_db; m_db = null;
+			cs = new CursorWrapper( cs ){ @Override public void close(){ super.close(); db.close(); } };
+		}
+		else { m_db_leave( pdb ); }
 		return cs;
 	}
 	@Override public final synchronized ParcelFileDescriptor openFile( Uri i_uri, String i_mode ) throws FileNotFoundException, SecurityException
@@ -983,7 +992,7 @@ public abstract class DataModule extends ContentProvider
 			_n++;
 		} while( i_cursor.moveToNext() );
 
-		return 0;
+		return _n;
 	}
 
 	public static final @Deprecated Integer GetInteger( Cursor i_cursor, String i_column )

@@ -1026,7 +1026,7 @@ class Variant
 					}
 					try
 					{
-						m_json.put(i_key, jo.m_json);
+						m_json.put(m_index(i_key), jo.m_json);
 					}
 					catch ( Throwable e )
 					{
@@ -1056,7 +1056,7 @@ class Variant
 					}
 					try
 					{
-						m_json.put(i_key, ja.m_json);
+						m_json.put(m_index(i_key), ja.m_json);
 					}
 					catch ( Throwable e )
 					{
@@ -1376,10 +1376,11 @@ class Variant
 				Variant.BundleInterface	bi	= null;
 				try
 				{
-					// Wraps the element's own Bundle, so writes through the returned interface
-					// change this element. An out-of-range key throws inside the try and gives
-					// null.
-					bi	= new Variant.BundleInterface(m_bundle_get(i_key));
+					// Wraps the nested Bundle stored under ARRAY_ROOT, so writes through the
+					// returned interface change that object. An element without one, or an
+					// out-of-range key, gives null.
+					Bundle	b	= m_bundle_get(i_key).getBundle(ARRAY_ROOT);
+					bi	= b == null ? null : new Variant.BundleInterface(b);
 				}
 				catch ( Throwable e )
 				{
@@ -1664,6 +1665,10 @@ class Variant
 							}
 						}
 					}
+					else
+					{
+						o	= Integer(i_key);
+					}
 				}
 				catch ( Throwable e )
 				{
@@ -1718,7 +1723,7 @@ class Variant
 
 					m_bundle_new(i_key).putParcelable(ARRAY_ROOT, bi.m_bundle);
 
-					return null;
+					return this;
 				}
 
 				@Override
@@ -1727,10 +1732,11 @@ class Variant
 				Put(int i_key, Interface i_value)
 				{
 					BundleInterface	ba;
-					if ( Array.BundleInterface.class.isInstance(i_value) )
+					if ( Array.BundleInterface.class.isInstance(i_value) && ((BundleInterface)i_value).m_readonly_int == null )
 					{
-						// An Array.BundleInterface argument is used directly. Any other array is
-						// first copied into a fresh one through Variant.Clone.
+						// An Array.BundleInterface argument is used directly. Any other array, and
+						// a read-only int array, is first copied into a fresh one through
+						// Variant.Clone.
 						ba	= (BundleInterface)Java.Cast(i_value);
 					}
 					else
@@ -1741,7 +1747,7 @@ class Variant
 
 					m_bundle_new(i_key).putParcelableArray(ARRAY_ROOT, ba.m_bundle);
 
-					return null;
+					return this;
 				}
 
 				@Override
@@ -3161,8 +3167,8 @@ class Variant
 			{
 				Array.BundleInterface	ba;
 				// An Array.BundleInterface argument is stored through its own Bundle array. Any
-				// other kind is first copied into a fresh one.
-				if ( Array.BundleInterface.class.isInstance(i_value) )
+				// other kind, and a read-only int array, is first copied into a fresh one.
+				if ( Array.BundleInterface.class.isInstance(i_value) && ((Array.BundleInterface)i_value).m_readonly_int == null )
 				{
 					ba	= (Array.BundleInterface)Java.Cast(i_value);
 				}
@@ -4006,8 +4012,10 @@ class Variant
 			Uri		u	= null;
 			try
 			{
-				// Any stored string is parsed; a missing key or a non-string value gives null.
+				// A stored string with a scheme is parsed, so plain text stays a String for
+				// CastToObject; a missing key or a non-string value gives null.
 				u	= Uri.parse((String)m_prefs.getAll().get(i_key));
+				u	= u.getScheme() == null ? null : u;
 			}
 			catch ( Throwable e )
 			{

@@ -54,6 +54,7 @@ public abstract class VariantMap<ModeType,ValueType> {
 			m_none();
 			r = null;
 		} else {
+			m_none = false;
 			m_enumerated = ModeMemory(iN);
 			m_values = ValueMemory(iN);
 			for ( int i = 0; i != iN; ++ i ) {

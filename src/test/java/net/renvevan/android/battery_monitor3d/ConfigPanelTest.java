@@ -15,6 +15,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -203,6 +204,8 @@ public class ConfigPanelTest {
 		Press(DialogInterface.BUTTON_POSITIVE);
 		Host.Settle(before);
 		assertEquals(0, Rows());
+		assertTrue("observers hear of the deletion of the log's rows", shadowOf(app.getContentResolver()).getNotifiedUris().stream()
+			.anyMatch(n -> n.uri.getPathSegments().isEmpty()));
 		assertEquals(app.getString(R.string.cfg_logclear_result), shadowOf(Dialog()).getMessage().toString());
 	}
 
@@ -224,6 +227,19 @@ public class ConfigPanelTest {
 		assertEquals("date,level,temperature,status,plugged,health,technology", lines.get(0));
 		assertTrue(lines.get(1), lines.get(1).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,70,86,Discharging,USB charger,Good,Li-ion"));
 		assertEquals(2, lines.size());
+		files[0].delete();
+
+		// a log longer than one cursor window
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("maindb2.db").getPath(), null, 0);
+		String columns = "m_date,m_time,m_levl,m_temp,m_stat,m_plug,m_hlth,m_scle,m_tech";
+		for (int i = 0; i != 15; i++) db.execSQL("insert into t_logs2 (" + columns + ") select " + columns + " from t_logs2");
+		db.close();
+		panel.findViewById(R.id.cid_cfg_export).performClick();
+		before = Host.Threads();
+		Press(DialogInterface.BUTTON_POSITIVE);
+		Host.Settle(before);
+		files = folder.listFiles();
+		assertEquals(32769, Files.readAllLines(files[0].toPath()).size());
 
 		for (File f : files) f.delete();
 		folder.delete();
