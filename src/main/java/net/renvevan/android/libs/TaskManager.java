@@ -687,8 +687,9 @@ public final class TaskManager implements Scope.Destructor {
 		//********************************
 		public Controller Controller() {
 			// On the context thread, a handler task runs inline unless async without wait (then
-			// posted; with wait it would wait for itself), and a thread task always gets a new thread. Off it, a handler task is always posted, and a
-			// thread task runs on the caller unless async.
+			// posted; with wait it would wait for itself), and a thread task always gets a new
+			// thread. Off it, a handler task is always posted, and a thread task runs on the
+			// caller unless async.
 			if(m_this_context) {
 				// スレッドコンテキスト内
 				if(m_flag_context) {

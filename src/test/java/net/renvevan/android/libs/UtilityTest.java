@@ -3,10 +3,17 @@ package net.renvevan.android.libs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Instant;
 import java.util.Date;
 import java.util.TimeZone;
 import java.text.SimpleDateFormat;
+
+import net.renvevan.android.libs.net.SocketBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +30,19 @@ public class UtilityTest {
 		boolean[] ran = { false };
 		m.NewContextTaskAsyncWait(i_st -> ran[0] = true);
 		assertTrue(ran[0]);
+	}
+
+	@Test public void endingTheScopeStopsASocketReaderThatIsReading() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Scope scope = new Scope(RuntimeEnvironment.getApplication());
+			Task.Manager m = new Task.Manager(scope, new Handler(), Thread.currentThread());
+			SocketBuffer sb = new SocketBuffer(scope, "http://localhost:" + server.getLocalPort() + "/");
+			m.NewThreadTask(i_st -> sb.StartReading(i_st, 0, 50)).Wait();
+			try (Socket peer = server.accept()) {
+				for (int i = 0; i != 100 && !sb.IsConnected(); i++) Thread.sleep(10);
+				scope.onDestroy(true); // returns once the reader has stopped
+			}
+		}
 	}
 
 	@Test public void gmtDatesKeepTheirAfternoonHours() {
