@@ -2,6 +2,7 @@ package net.renvevan.android.battery_monitor3d;
 
 import android.content.Context;
 
+import net.renvevan.android.libs.DateTime;
 import net.renvevan.android.libs.Package;
 
 /**
@@ -226,11 +227,10 @@ extends Package
 	{ return this.Put(STATUS_LOGDAY, n); }
 	
 	/**
-	 * Subtracts Logday days in milliseconds. Example: 3 days gives 259,200,000. The 24L keeps the
-	 * product in long.
+	 * Subtracts Logday days in milliseconds. Example: 3 days gives 259,200,000.
 	 */
 	public long LogdayTimeLimit(long n)
-	{ return n - Logday() * (24L * 3600 * 1000); }
+	{ return n - Logday() * DateTime.LONG_DAY; }
 	/**
 	 * SQL condition on the log's m_time column, which keeps rows no older than the limit.
 	 */

@@ -108,7 +108,7 @@ public final class ConfigPanel
 	}
 	/**
 	 * Seconds in the field become milliseconds ("5" gives 5000). Unparsable text or 0 falls back
-	 * to 2800 ms.
+	 * to the default play time.
 	 */
 	private long m_playtime_edit()
 	{
@@ -121,7 +121,7 @@ public final class ConfigPanel
 		{
 		}
 		if( l == 0 )
-			l = 2800;
+			l = Config.DEFAULT_PLAY_TIME;
 		return l;
 	}
 

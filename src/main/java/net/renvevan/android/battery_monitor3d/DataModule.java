@@ -767,9 +767,9 @@ public final class DataModule extends net.renvevan.android.libs.DataModule
 					// Math.random() * 25 + 0.5, truncated, gives 0..25. Adding 5 gives 5..30
 					// minutes.
 					final long minutes =
-						(long)((double)(Math.random() * 25.0) + 0.5) + 5;
+						(long)(Math.random() * 25.0 + 0.5) + 5;
 					final BatteryData obj = new BatteryData(
-						prv.info_time - (minutes * (1000 * 60))
+						prv.info_time - (minutes * DateTime.LONG_MINUTE)
 						)
 						;
 						obj.CopyInfo(prv);
@@ -833,18 +833,14 @@ public final class DataModule extends net.renvevan.android.libs.DataModule
 			final long now_ms
 			)
 		{
-			final boolean is_first = this.CursorFirst();
-			final BatteryData bd = ((is_first) ? this.GetBatteryData(now_ms) : null);
-			return bd;
+			return (this.CursorFirst() ? this.GetBatteryData(now_ms) : null);
 		}
 
 		public final long GetLatestID(
 			)
 		{
-			final boolean is_first = this.CursorFirst();
 			// 0 stands for "no row".
-			final long id = ((is_first) ? this.ReadID().longValue() : 0L);
-			return id;
+			return (this.CursorFirst() ? this.ReadID().longValue() : 0L);
 		}
 
 		public final int GetMinMax(
@@ -1029,7 +1025,7 @@ public final class DataModule extends net.renvevan.android.libs.DataModule
 						Config.Debug("charging : " + is_charging);
 					}
 
-					final double mm_time = (double)new_time / (double)(1000 * 60);
+					final double mm_time = (double)new_time / DateTime.LONG_MINUTE;
 					double count, row, col, mm, mul, col0;
 						count = row = col = mm = mul = col0 = 0;
 					int index;
@@ -1046,7 +1042,7 @@ public final class DataModule extends net.renvevan.android.libs.DataModule
 										// counting towards index.
 										if (datetime != 0)
 										{
-											final double pos = ((double)datetime / (double)(1000 * 60)) - mm_time;
+											final double pos = ((double)datetime / DateTime.LONG_MINUTE) - mm_time;
 											// Level is scaled to a percent by the row's scale, or
 											// by 100 when the cursor has no scale column. For
 											// example, level 150 with scale 200 gives 75%.
@@ -1091,7 +1087,7 @@ public final class DataModule extends net.renvevan.android.libs.DataModule
 									// -500, Σy = 95, so denom = 200 - 100 = 100, gradient = (-1000
 									// + 950) / 100 = -0.5 and intercepts = (9500 - 5000) / 100 =
 									// 45.
-									final double denom = (double)(count * index) - (double)(col * col);
+									final double denom = count * index - col * col;
 										if (denom != 0.0D)
 										{
 											if (debug)
@@ -1100,8 +1096,8 @@ public final class DataModule extends net.renvevan.android.libs.DataModule
 											}
 
 											estimate = new Estimate();
-												estimate.gradient = (float)(((double)(row * index) - (double)(col * mm)) / denom);
-												estimate.intercepts = (float)(((double)(count * mm) - (double)(row * col)) / denom);
+												estimate.gradient = (float)((row * index - col * mm) / denom);
+												estimate.intercepts = (float)((count * mm - row * col) / denom);
 												if (debug)
 												{
 													Config.Debug("!! estimate gradient : " + estimate.gradient);

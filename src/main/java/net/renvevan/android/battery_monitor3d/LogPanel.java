@@ -62,7 +62,7 @@ class LogPanel extends ViewsActivity implements
 	{
 		NewContextTask(new Task() {
 			@Override
-			public void onTask( Status arg0 ) {
+			public void onTask( Status o_st ) {
 				m_logview().ListItemModified();
 			}
 		}).Async();
@@ -415,7 +415,7 @@ class LogPanel extends ViewsActivity implements
 			NewContextTask( new Task(){
 				@Override
 				public
-				void onTask( Status arg0 ){ m_progress_text.setText( "!! out of memory !!" ); }
+				void onTask( Status o_st ){ m_progress_text.setText( "!! out of memory !!" ); }
 			}).Async();
 			// Returning true tells the caller to stop without calling m_graph_finish, so the graph
 			// status stays at 0.
@@ -470,7 +470,7 @@ class LogPanel extends ViewsActivity implements
 	void m_grid_X( final long i_xval, final Paint i_p )
 	{
 		NewContextTask( new Task(){
-			public void onTask( Status arg0 ){
+			public void onTask( Status o_st ){
 				m_graph_scale.DrawLineX( m_canvas, i_xval, i_p );
 			}
 		}).Wait();
@@ -480,7 +480,7 @@ class LogPanel extends ViewsActivity implements
 	void m_grid_Y( final long i_yval, final Paint i_p )
 	{
 		NewContextTask( new Task(){
-			public void onTask( Status arg0 ){
+			public void onTask( Status o_st ){
 				m_graph_scale.DrawLineY( m_canvas, i_yval, i_p );
 			}
 		}).Wait();
@@ -490,7 +490,7 @@ class LogPanel extends ViewsActivity implements
 	void m_grid_Yscale( final String i_str, final float i_yval, final Paint i_p )
 	{
 		NewContextTask( new Task(){
-			public void onTask( Status arg0 ){
+			public void onTask( Status o_st ){
 				m_graph_scale.DrawYScale( m_canvas, i_yval, i_str, 1, i_p );
 			}
 		}).Wait();
@@ -500,7 +500,7 @@ class LogPanel extends ViewsActivity implements
 	void m_grid_Xscale( final String i_str, final float i_xval, final Paint i_p )
 	{
 		NewContextTask( new Task(){
-			public void onTask( Status arg0 ){
+			public void onTask( Status o_st ){
 				m_graph_scale.DrawXScale( m_canvas, i_xval, i_str, -0.5f, 1.3f, i_p );
 			}
 		}).Wait();
@@ -510,7 +510,7 @@ class LogPanel extends ViewsActivity implements
 	void m_grid_Xunit( final String i_str, final Paint i_p )
 	{
 		NewContextTask( new Task(){
-			public void onTask( Status arg0 ){
+			public void onTask( Status o_st ){
 				m_graph_scale.DrawXUnit( m_canvas, i_str, 0.5f, i_p );
 			}
 		}).Wait();
@@ -520,7 +520,7 @@ class LogPanel extends ViewsActivity implements
 	void m_grid_Yunit( final String i_str, final Paint i_p )
 	{
 		NewContextTask( new Task(){
-			public void onTask( Status arg0 ){
+			public void onTask( Status o_st ){
 				m_graph_scale.DrawYUnit( m_canvas, i_str, 0.5f, i_p );
 			}
 		}).Wait();
@@ -534,7 +534,7 @@ class LogPanel extends ViewsActivity implements
 		// The bar is 5% of the x width, but never thinner than 1.
 		final float f = ( m < 1f )? 1f : m;
 		NewContextTask( new Task(){
-			public void onTask( Status arg0 ){
+			public void onTask( Status o_st ){
 				m_graph_scale.DrawBar( m_canvas, i_x, i_y, f, p );
 			}
 		}).Wait();
@@ -554,8 +554,7 @@ class LogPanel extends ViewsActivity implements
 		Paint t = m_paint_text();
 		t.setColor( 0xFF000000 );
 
-		// one day in milliseconds
-		i_now = ( i_now / 86400000L ) * 86400000L;
+		i_now = ( i_now / DateTime.LONG_DAY ) * DateTime.LONG_DAY;
 		// i_now has been cut down to a whole multiple of one day since the epoch, which is a UTC
 		// midnight. Lines are drawn one day apart, going back while they stay later than the log
 		// limit.
@@ -567,7 +566,7 @@ class LogPanel extends ViewsActivity implements
 				i_now,
 				t
 			);
-			i_now -= 86400000L;
+			i_now -= DateTime.LONG_DAY;
 		}
 		m_grid_Xunit( getString( R.string.unit_date ), t );
 	}
@@ -700,7 +699,7 @@ class LogPanel extends ViewsActivity implements
 		NewContextTask( new Task(){
 			@Override
 			public
-			void onTask( Status arg0 )
+			void onTask( Status o_st )
 			{
 				m_graph_scale.DrawAxis( m_canvas, m_paint_axis() );
 
@@ -759,7 +758,6 @@ class LogPanel extends ViewsActivity implements
 				if( !i_st.Continue() ){
 					break;
 				}
-				final int m0 = i;
 				final int m1 = xy.length;
 				final int i0 = i;
 				final int i1 = i + 1;
@@ -770,9 +768,9 @@ class LogPanel extends ViewsActivity implements
 				i_st.NewContextTask( new Task(){
 					@Override
 					public
-					void onTask( Status arg0 )
+					void onTask( Status o_st )
 					{
-						if( m_progress_text != null ) m_progress_text.setText( m0 + " / " + m1 );
+						if( m_progress_text != null ) m_progress_text.setText( i0 + " / " + m1 );
 
 						m_graph_scale.DrawLine(
 							m_canvas,
@@ -957,7 +955,7 @@ class LogPanel extends ViewsActivity implements
 				i_st.NewContextTask( new Task(){
 					@Override
 					public
-					void onTask( Status arg0 )
+					void onTask( Status o_st )
 					{
 						m_graph_scale.DrawCircle(
 							m_canvas,
@@ -1345,8 +1343,8 @@ class LogPanel extends ViewsActivity implements
 				b = super.onTouchEvent( i_evt );
 			} else {
 				boolean p = super.onTouchEvent( i_evt );
-				// Masking with 0xFF drops the pointer index bits and keeps the action code.
-				int a = i_evt.getAction() & 0x000000FF;
+				// The mask drops the pointer index bits and keeps the action code.
+				int a = i_evt.getAction() & MotionEvent.ACTION_MASK;
 				// If the frame itself consumed the event, or the gesture was cancelled, any
 				// highlight is cleared.
 				if( p || ( a == MotionEvent.ACTION_CANCEL ) ){
