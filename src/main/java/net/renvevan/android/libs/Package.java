@@ -347,7 +347,7 @@ public abstract class Package implements Variant.Provider {
     // Created lazily on first use, because the Description needs the Context from the
     // ResourceManager.
     if (m_description == null) m_description = NewDescription();
-    return       (Description) m_description;
+    return       m_description;
   }
 
   private Description         m_description;

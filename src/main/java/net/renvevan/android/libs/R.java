@@ -5,11 +5,7 @@ public final class R {
     // 自分のライブラリのリソース・ID
 
     public static final  int libs_null = 2131099648;
-    public static final int libs_dialog_about_ver;
-
-    static {
-      libs_dialog_about_ver = 2131099649;
-    }
+    public static final int libs_dialog_about_ver = 2131099649;
   }
 
 }

@@ -1406,7 +1406,7 @@ class Variant
 					Parcelable[]	pa	= m_bundle_get(i_key).getParcelableArray(ARRAY_ROOT);
 					if ( pa != null )
 					{
-						Bundle[]		ba	= (Bundle[])Java.Cast(new Bundle[pa.length], pa);
+						Bundle[]		ba	= Java.Cast(new Bundle[pa.length], pa);
 						if ( ba != null  )
 						{
 							bi	= new Array.BundleInterface(ba);
@@ -3078,7 +3078,7 @@ class Variant
 			else
 			{
 				Parcelable[]			pa	= m_bundle.getParcelableArray(i_key);
-				Bundle[]				ba	= (Bundle[])Java.Cast(pa == null ? null : new Bundle[pa.length], pa);
+				Bundle[]				ba	= Java.Cast(pa == null ? null : new Bundle[pa.length], pa);
 				if ( ba != null )
 				{
 					bi	= new Array.BundleInterface(ba);
