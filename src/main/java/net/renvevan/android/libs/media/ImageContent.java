@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import net.renvevan.android.libs.DateTime;
 import net.renvevan.android.libs.Scope;
 
 /**
@@ -113,9 +114,9 @@ public class ImageContent extends RegistrarOld.MediaList
 				cv.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, m_tag);
 			}
 			// DATE_ADDED and DATE_MODIFIED count seconds, DATE_TAKEN milliseconds.
-			cv.put(MediaStore.Images.Media.DATE_ADDED, Long.valueOf(m_date_added == null ? tlm / 1000 : m_date_added));
+			cv.put(MediaStore.Images.Media.DATE_ADDED, Long.valueOf(m_date_added == null ? tlm / DateTime.LONG_SECOND : m_date_added));
 			cv.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(m_date_taken == null ? tlm : m_date_taken));
-			cv.put(MediaStore.Images.Media.DATE_MODIFIED, Long.valueOf(tlm / 1000));
+			cv.put(MediaStore.Images.Media.DATE_MODIFIED, Long.valueOf(tlm / DateTime.LONG_SECOND));
 			cv.put(MediaStore.Images.Media.MIME_TYPE, m_media.mime_type);
 			// Without a tag the bucket is named after the MIME type.
 			if (m_tag == null) {

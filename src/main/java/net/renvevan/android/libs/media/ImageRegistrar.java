@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import net.renvevan.android.libs.DateTime;
 import net.renvevan.android.libs.Variant;
 
 /**
@@ -85,9 +86,9 @@ public abstract class ImageRegistrar extends Registrar
 					Put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, Media.this.tag);
 				}
 				// DATE_ADDED and DATE_MODIFIED count seconds, DATE_TAKEN milliseconds.
-				Put(MediaStore.Images.Media.DATE_ADDED, Media.this.date_added == null ? tlm / 1000 : Media.this.date_added);
+				Put(MediaStore.Images.Media.DATE_ADDED, Media.this.date_added == null ? tlm / DateTime.LONG_SECOND : Media.this.date_added);
 				Put(MediaStore.Images.Media.DATE_TAKEN, Media.this.date_taken == null ? tlm : Media.this.date_taken);
-				Put(MediaStore.Images.Media.DATE_MODIFIED, tlm / 1000);
+				Put(MediaStore.Images.Media.DATE_MODIFIED, tlm / DateTime.LONG_SECOND);
 			}
 
 			@Override

@@ -143,7 +143,7 @@ public final class SocketBuffer implements Scope.Destructor{
 			int rem=m_buffer.position()-i_length; 
 			// The remainder gets whole blocks with one spare: rem=5000 and block=4096 give 8192
 			// bytes.
-			ByteBuffer bb_new=ByteBuffer.allocate((int)(rem/buffer_block+1)*buffer_block);
+			ByteBuffer bb_new=ByteBuffer.allocate((rem/buffer_block+1)*buffer_block);
 			bb_new.put(m_buffer.array(),i_length,rem);
 			m_buffer=bb_new;
 			dest=bb_ret.array();
