@@ -758,11 +758,8 @@ class LogPanel extends ViewsActivity implements
 				if( !i_st.Continue() ){
 					break;
 				}
-				final int m1 = xy.length;
 				final int i0 = i;
 				final int i1 = i + 1;
-				final long x[][] = xy;
-				final Paint pt = p;
 				// Every drawing call runs on the context thread, and this thread waits for each
 				// one. i_filter is used without a null check, so every caller must pass a filter.
 				i_st.NewContextTask( new Task(){
@@ -770,13 +767,13 @@ class LogPanel extends ViewsActivity implements
 					public
 					void onTask( Status o_st )
 					{
-						if( m_progress_text != null ) m_progress_text.setText( i0 + " / " + m1 );
+						if( m_progress_text != null ) m_progress_text.setText( i0 + " / " + xy.length );
 
 						m_graph_scale.DrawLine(
 							m_canvas,
-							i_filter.GetPoint( x[ i0 ][ 0 ], x[ i0 ][ 1 ] ),
-							i_filter.GetPoint( x[ i1 ][ 0 ], x[ i1 ][ 1 ] ),
-							pt
+							i_filter.GetPoint( xy[ i0 ][ 0 ], xy[ i0 ][ 1 ] ),
+							i_filter.GetPoint( xy[ i1 ][ 0 ], xy[ i1 ][ 1 ] ),
+							p
 						);
 					}
 				}).Wait();
